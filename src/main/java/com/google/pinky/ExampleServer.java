@@ -15,7 +15,7 @@ public class ExampleServer {
       serviceApiStarter.setServiceHandler(serviceHandler);
       serviceApiStarter.start();
     } catch(IllegalArgumentException e) {
-      System.out.println("${0} --port ${PORT}");
+      System.out.println("${0} --serviceApiPort ${PORT}");
       System.out.println("The parameters operating provided were invalid:");
       e.printStackTrace();
       System.exit(1);

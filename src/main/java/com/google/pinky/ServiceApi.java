@@ -149,6 +149,7 @@ public final class ServiceApi {
    */
   private void setDrainMode(Boolean drainMode) {
     this.drainMode = drainMode;
+    serviceHandler.setDrainMode(drainMode);
   }
   
   /**

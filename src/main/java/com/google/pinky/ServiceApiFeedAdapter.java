@@ -46,6 +46,7 @@ public final class ServiceApiFeedAdapter extends AbstractEntityCollectionAdapter
   public ServiceApiFeedAdapter(int port, ServiceApi serviceApi) {
     this.port = port;
     this.serviceApi = serviceApi;
+    setHref(PLURAL_RESOURCE_BASE.substring(1));
   }
   
   /**
