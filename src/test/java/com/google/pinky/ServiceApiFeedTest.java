@@ -94,9 +94,7 @@ public class ServiceApiFeedTest {
     boolean drainMode = !state().getBoolean("drainMode");
     RequestOptions options = client.getDefaultRequestOptions();
     options.setHeader(MethodOverridableRequest.X_HTTP_METHOD_OVERRIDE, "PUT");
-    ClientResponse response = client.post(entryUri, entryHolding("{\"enabled\": true, \"drainMode\": " + drainMode + "}"), options);
-    assertEquals(204, response.getStatus());
-    response.release();
+    assertStatus(204, client.post(entryUri, entryHolding("{\"enabled\": true, \"drainMode\": " + drainMode + "}"), options));
     assertEquals(drainMode, state().getBoolean("drainMode"));
   }
 
