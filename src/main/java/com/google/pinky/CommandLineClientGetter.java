@@ -39,6 +39,10 @@ public class CommandLineClientGetter {
     }
     
     InputStream is = getInputStreamForURL(args[0]);
+    if(is == null) {
+      System.out.println("The GET did not succeed.");
+      System.exit(1);
+    }
     InputStreamReader isr = new InputStreamReader(is);
     BufferedReader br = new BufferedReader(isr);
     try {

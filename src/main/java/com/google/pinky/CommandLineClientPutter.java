@@ -51,6 +51,9 @@ public class CommandLineClientPutter {
     }
     
     Entry entry = getEntry(args[0]);
+    if(entry == null) {
+      System.exit(1);
+    }
     System.out.println("Content from GET: " + entry);
     
     BufferedReader in = new BufferedReader(new InputStreamReader(fis));

@@ -2,6 +2,8 @@ package com.google.pinky;
 
 import com.google.pinky.utilities.ServiceApiServerException;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.mortbay.jetty.Handler;
 import org.mortbay.jetty.Server;
 import org.mortbay.jetty.servlet.Context;
@@ -9,11 +11,14 @@ import org.mortbay.jetty.servlet.ServletHolder;
 
 /**
  * Runs the Jetty server hosting the ServiceApi servlet on its own thread.  The
- * thread is started on construction.
+ * thread is started on construction, which waits until the server has started
+ * and throws its failure to start.
  */
 public final class ServiceApiServer extends Thread {
   private ServiceApiServlet serviceApiServlet;
   private int port;
+  private final CountDownLatch startAttempted = new CountDownLatch(1);
+  private ServiceApiServerException startException;
   
   /**
    * @param serviceApiServlet The serviceApiServlet to use.
@@ -23,6 +28,14 @@ public final class ServiceApiServer extends Thread {
     this.serviceApiServlet = serviceApiServlet;
     this.port = port;
     start();
+    try {
+      startAttempted.await();
+    } catch(InterruptedException e) {
+      throw new ServiceApiServerException(e);
+    }
+    if(startException != null) {
+      throw startException;
+    }
   }
 
   public void run() {
@@ -34,7 +47,10 @@ public final class ServiceApiServer extends Thread {
     try {
       server.start();
     } catch(Exception e) {
-      throw new ServiceApiServerException(e);
+      startException = new ServiceApiServerException(e);
+      return;
+    } finally {
+      startAttempted.countDown();
     }
     
     try {

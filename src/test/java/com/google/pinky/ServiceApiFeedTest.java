@@ -10,6 +10,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.abdera.Abdera;
@@ -109,6 +112,13 @@ public class ServiceApiFeedTest {
     assertEquals(before.getBoolean("drainMode"), after.getBoolean("drainMode"));
   }
 
+  @Test
+  public void theClientsReportAGetThatFailsWithoutCrashing() throws Exception {
+    String missingUri = collectionUri.replace("/services", "/missing");
+    assertFailsWithMessage("The GET did not succeed.", CommandLineClientGetter.class, missingUri);
+    assertFailsWithMessage("Something doesn't seem right.", CommandLineClientPutter.class, missingUri, "pom.xml");
+  }
+
   private static void putWithPutter(String json) throws IOException {
     File file = File.createTempFile("state", ".json");
     file.deleteOnExit();
@@ -116,6 +126,16 @@ public class ServiceApiFeedTest {
       writer.write(json);
     }
     CommandLineClientPutter.main(new String[]{entryUri, file.getPath()});
+  }
+
+  private static void assertFailsWithMessage(String message, Class<?> client, String... arguments) throws Exception {
+    List<String> command = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        "-cp", System.getProperty("java.class.path"), client.getName()));
+    command.addAll(Arrays.asList(arguments));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String output = new String(process.getInputStream().readAllBytes());
+    assertEquals(output, 1, process.waitFor());
+    assertTrue(output, output.contains(message) && !output.contains("Exception"));
   }
 
   private static Entry entryHolding(String content) {
