@@ -3,13 +3,11 @@ package com.google.pinky;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,14 +44,6 @@ public class ServiceApiFeedTest {
     starter.start();
     collectionUri = "http://localhost:" + port + "/services";
     entryUri = collectionUri + "/service";
-    for(int tries = 0; tries < 100; tries++) {
-      try(Socket socket = new Socket("localhost", port)) {
-        return;
-      } catch(IOException notYetListening) {
-        Thread.sleep(100);
-      }
-    }
-    fail("The server did not start listening.");
   }
 
   @Test
