@@ -59,9 +59,9 @@ public class CommandLineClientPutter {
     BufferedReader in = new BufferedReader(new InputStreamReader(fis));
     StringBuilder buffer = new StringBuilder();
     try {
-      String temporary;
-      while( (temporary = in.readLine() ) != null) {
-        buffer.append(temporary);
+      String line;
+      while( (line = in.readLine() ) != null) {
+        buffer.append(line);
       }
     } catch(IOException ex) {
       ex.printStackTrace();

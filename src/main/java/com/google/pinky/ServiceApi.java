@@ -159,9 +159,9 @@ public final class ServiceApi {
    * @return The date when this ServiceApi was last updated.
    */
   public Date getLastUpdatedAsDate() {
-    final Calendar temporary = Calendar.getInstance();
-    temporary.setTimeInMillis(getLastUpdated());
-    return temporary.getTime();
+    final Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(getLastUpdated());
+    return calendar.getTime();
   }
   
   /**
