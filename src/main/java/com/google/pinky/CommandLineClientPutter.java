@@ -24,8 +24,7 @@ public class CommandLineClientPutter {
     System.out.println("HTTP return value for GET: " + response.getStatusText());
     if(response.getStatusText().equals("OK")) {
       Document<Entry> document = response.getDocument();
-      Entry entry = document.getRoot();
-      return entry;
+      return document.getRoot();
     } else {
       System.out.println("Something doesn't seem right.");
       return null;

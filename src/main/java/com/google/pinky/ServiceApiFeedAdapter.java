@@ -92,9 +92,7 @@ public final class ServiceApiFeedAdapter extends AbstractEntityCollectionAdapter
    * The request parameter might want a better name.
    */
   public Iterable<ServiceApi> getEntries(RequestContext request) {
-    ServiceApi[] list = new ServiceApi[]{serviceApi};
-    
-    return Arrays.asList(list);
+    return Arrays.asList(serviceApi);
   }
 
   /**
@@ -102,9 +100,7 @@ public final class ServiceApiFeedAdapter extends AbstractEntityCollectionAdapter
    */
   @Override
   public ServiceApi getEntry(String resourceName, RequestContext context) {
-    ServiceApi pinky = serviceApi;
-
-    return pinky;
+    return serviceApi;
   }
 
   /**
