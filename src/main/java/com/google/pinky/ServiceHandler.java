@@ -19,9 +19,9 @@ public interface ServiceHandler {
   /**
    * Using your own logic implement Drain Mode support.
    * 
-   * @param isEnabled If the process should be in drain mode.
+   * @param drainMode If the process should be in drain mode.
    */
-  void setDrainMode(boolean isEnabled);
+  void setDrainMode(boolean drainMode);
   
   /**
    * Implementors will provide the name of their service.

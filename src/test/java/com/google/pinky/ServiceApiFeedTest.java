@@ -162,8 +162,8 @@ public class ServiceApiFeedTest {
       return "all well";
     }
 
-    public void setDrainMode(boolean isEnabled) {
-      drainMode = isEnabled;
+    public void setDrainMode(boolean drainMode) {
+      this.drainMode = drainMode;
     }
 
     public String getName() {
